@@ -44,6 +44,7 @@ public class ConfigFileUtil extends Util {
 	 * ConfigurationException.
 	 */
 	public static InputStream getConfigFileStream(ServletContext servletContext, String configFilePath) {
+		configFilePath = parseEnvValue(configFilePath);
 		try {
 			InputStream in = null;
 			File configDir = new File(configFilePath);
