@@ -99,7 +99,8 @@ public class ActionServlet extends HttpServlet {
 		
 		String targetURI = null;
 		Processor processor = null;
-		// Base packages are tried in config order, and the first whose class loads wins.
+		// Base packages are tried in config order, and the first whose class loads and is a Processor
+		// wins.
 		for(int i=0; i<basePackages.length; i++) {
 			String bPackage = basePackages[i].getValue();
 			String ref = basePackages[i].getRef();
@@ -132,6 +133,9 @@ public class ActionServlet extends HttpServlet {
 			try {
 				Class procClass;
 				procClass = contextClassLoader.loadClass(targetURI);
+				if(!Processor.class.isAssignableFrom(procClass)) {
+					continue;
+				}
 				
 				processor = (Processor)procClass.newInstance();
 				// ClassNotFoundException just moves on to the next package. Instantiation and

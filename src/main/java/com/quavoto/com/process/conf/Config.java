@@ -63,7 +63,8 @@ public class Config implements Configuration {
 	
 	private boolean configured = false;
 	/**
-	 * configure() resets this to false, so it is true only before loading or after setConfig().
+	 * configure() resets this to false, so it is true only before loading, after setConfig() or
+	 * while reconfigure() saves the new document.
 	 */
 	private boolean modified = true;
 
@@ -216,6 +217,7 @@ public class Config implements Configuration {
 		
 		// Reconfig
 		config.configure(doc, conf.getConfigFilePath());
+		config.modified = true;
 		// Saved modify config
 		config.saveConfiguration();
 		
@@ -487,7 +489,7 @@ public class Config implements Configuration {
 				name = element.getAttribute(PARAM_NAME);
 
 				List values = this.getValueFromAttributeOrChild(element);
-				if(name == null) {
+				if(name == null || "".equals(name)) {
 					Logger.warn(Util.stringMerge(new String[]{"Value ", values.toString(), "'s name is not defined."}));
 				} else if(container.containsKey(name)){
 					List tmpValue = (List)container.get(name);

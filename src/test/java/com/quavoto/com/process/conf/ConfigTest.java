@@ -117,4 +117,15 @@ public class ConfigTest {
 				.parse(new ByteArrayInputStream("<config><env_param><param name=\"Name\" value=\"new\"/></env_param></config>".getBytes("UTF-8"))));
 		assertEquals("new", Config.getStringValue("Name"));
 	}
+
+	@Test
+	public void reconfigureSavesTheNewDocumentToTheLoadedFile() throws Exception {
+		Config.reconfigure(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream("<config><env_param><param name=\"Name\" value=\"new\"/></env_param></config>".getBytes("UTF-8"))));
+		assertEquals(2, folder.getRoot().list().length);
+
+		Config.conf = null;
+		Config.init(file.getPath());
+		assertEquals("new", Config.getStringValue("Name"));
+	}
 }
