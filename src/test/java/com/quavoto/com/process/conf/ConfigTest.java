@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 public class ConfigTest {
 	private static final String XML = "<config><env_param>"
@@ -113,19 +114,22 @@ public class ConfigTest {
 		assertEquals(1, folder.getRoot().list().length);
 		assertEquals(XML, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 
-		Config.reconfigure(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream("<config><env_param><param name=\"Name\" value=\"new\"/></env_param></config>".getBytes("UTF-8"))));
+		Config.reconfigure(newDocument());
 		assertEquals("new", Config.getStringValue("Name"));
 	}
 
 	@Test
 	public void reconfigureSavesTheNewDocumentToTheLoadedFile() throws Exception {
-		Config.reconfigure(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream("<config><env_param><param name=\"Name\" value=\"new\"/></env_param></config>".getBytes("UTF-8"))));
+		Config.reconfigure(newDocument());
 		assertEquals(2, folder.getRoot().list().length);
 
 		Config.conf = null;
 		Config.init(file.getPath());
 		assertEquals("new", Config.getStringValue("Name"));
+	}
+
+	private static Document newDocument() throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream("<config><env_param><param name=\"Name\" value=\"new\"/></env_param></config>".getBytes("UTF-8")));
 	}
 }
