@@ -3,6 +3,7 @@ package com.quavoto.com.process;
 import com.quavoto.com.logging.Logger;
 import com.quavoto.com.process.conf.Config;
 import com.quavoto.com.process.conf.Value;
+import com.quavoto.com.process.cont.ConfigurationConstants;
 import com.quavoto.com.process.process.Processor;
 import com.quavoto.com.process.util.ConfigFileUtil;
 import com.quavoto.com.process.util.RequestUtil;
@@ -78,7 +79,7 @@ public class ActionServlet extends HttpServlet {
 		}
 		
 		// Suffix Exclude
-		String processorURISuffix = Config.getStringValue("ProcessorURISuffix");
+		String processorURISuffix = Config.getStringValue(ConfigurationConstants.PROCESSOR_URI_SUFFIX);
 		// Drops as many trailing characters as the suffix has. For example, "/user/list.do" with
 		// ".do" becomes "/user/list".
 		if(processorURISuffix != null && !"".equals(processorURISuffix)) {
@@ -91,8 +92,8 @@ public class ActionServlet extends HttpServlet {
 		Thread currentThread = Thread.currentThread();
 		ClassLoader contextClassLoader = currentThread.getContextClassLoader();
 		
-		Value[] basePackages = Config.getValueObjs("BasePackage");
-		String processorSuffix = Config.getStringValue("ProcessorSuffix");
+		Value[] basePackages = Config.getValueObjs(ConfigurationConstants.BASE_PACKAGE);
+		String processorSuffix = Config.getStringValue(ConfigurationConstants.PROCESSOR_SUFFIX);
 		if(processorSuffix == null) {
 			processorSuffix = "";
 		}
