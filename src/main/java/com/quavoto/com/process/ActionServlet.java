@@ -43,8 +43,8 @@ public class ActionServlet extends HttpServlet {
 		Logger.info(request);
 
 		try {
-			Processor targetProcessor = getProcessorName(request, requestURI);
-			// Null means no base package yielded a loadable class.
+			Processor targetProcessor = getProcessor(request, requestURI);
+			// Null means no base package yielded a loadable Processor class.
 			if(targetProcessor == null) { // Processor Not Found
 				response.sendError(HttpServletResponse.SC_NOT_FOUND, requestURI);
 			} else {
@@ -66,9 +66,10 @@ public class ActionServlet extends HttpServlet {
 	}
 
 	/**
-	 * Builds a class name from the URI and returns a new instance of the first class that loads.
+	 * Builds a class name from the URI and returns a new instance of the first Processor class that
+	 * loads.
 	 */
-	private Processor getProcessorName(HttpServletRequest request, String requestURI)
+	private Processor getProcessor(HttpServletRequest request, String requestURI)
 					throws InstantiationException, IllegalAccessException {
 		
 		// Context Path Exclude
