@@ -24,13 +24,13 @@ public class ActionServlet extends HttpServlet {
 	
 	public void init() throws ServletException {
 		ServletContext context = this.getServletContext();
-		String configFileDir = ConfigFileUtil.getConfigFilePath(context);
-		// With no directory, config is read from a stream, so no file path is recorded and later
-		// saves are skipped.
-		if(configFileDir  == null) {
+		String configFilePath = ConfigFileUtil.getConfigFilePath(context);
+		// With no file path, config is read from a stream, so no path is recorded and later saves
+		// are skipped.
+		if(configFilePath  == null) {
 			Config.init(ConfigFileUtil.getConfigFileStream(context));
 		} else {
-			Config.init(configFileDir);
+			Config.init(configFilePath);
 		}
 	}
 	

@@ -144,12 +144,12 @@ public class Config implements Configuration {
 	}
 	
 	// File
-	public static void init(String configFileDir) {
+	public static void init(String configFilePath) {
 		checkInitialized();
 
 		// Loading happens once. Later init calls are ignored while the instance is configured.
 		if(!conf.isConfigured()) {
-			init(new File(configFileDir));
+			init(new File(configFilePath));
 		}
 	}
 

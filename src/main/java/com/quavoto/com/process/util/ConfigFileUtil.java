@@ -47,28 +47,28 @@ public class ConfigFileUtil extends Util {
 		configFilePath = parseEnvValue(configFilePath);
 		try {
 			InputStream in = null;
-			File configDir = new File(configFilePath);
-			if(!configDir.exists()) {
+			File file = new File(configFilePath);
+			if(!file.exists()) {
 				//try to resolve the config file path within the web application.
-				String tmpConfFileDir = servletContext.getRealPath(configFilePath);
+				String realPath = servletContext.getRealPath(configFilePath);
 				// getRealPath gives null when the container cannot map the path to a disk file,
 				// for example inside an unexpanded WAR, so the resource is read through the
 				// context.
-				if(tmpConfFileDir==null) { //configPath is a web application resource.
+				if(realPath==null) { //configPath is a web application resource.
 					String configFile = normalizeFilePath(configFilePath);
 					in = servletContext.getResourceAsStream(configFile);
 				}
 				else { //configPath is common file.
-					configDir = new File(tmpConfFileDir);
-					if(configDir.exists())
-						in = new FileInputStream(configDir);
+					file = new File(realPath);
+					if(file.exists())
+						in = new FileInputStream(file);
 					else {
 						System.err.println(configFilePath + " is not exists or not directory");
 					}
 				}
 			}
 			else
-				in = new FileInputStream(configDir);
+				in = new FileInputStream(file);
 			
 			return in;
 		}catch(FileNotFoundException fnfe) {
@@ -80,13 +80,13 @@ public class ConfigFileUtil extends Util {
 	 * Same fallback as the stream lookup, but returns a path and may return null.
 	 */
 	public static String getConfigFilePath(ServletContext servletContext) {
-		String configFileDirectory = servletContext.getInitParameter(ConfigurationConstants.ACTION_SERVLET_CONFIG);
-		if(configFileDirectory==null||"".equals(configFileDirectory.trim())) {
+		String configFilePath = servletContext.getInitParameter(ConfigurationConstants.ACTION_SERVLET_CONFIG);
+		if(configFilePath==null||"".equals(configFilePath.trim())) {
 			System.out.println("Action Processor Config File does not setted.");
 			System.out.println("default set : "+ConfigurationConstants.DEFAULT_CONFIG_PATH);
-			configFileDirectory = ConfigurationConstants.DEFAULT_CONFIG_PATH;
+			configFilePath = ConfigurationConstants.DEFAULT_CONFIG_PATH;
 		}
-		return getRealPath(servletContext, configFileDirectory);
+		return getRealPath(servletContext, configFilePath);
 	}
 
 	public static String getConfigFilePath(FilterConfig filterConfig) {
