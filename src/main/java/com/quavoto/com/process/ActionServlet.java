@@ -133,8 +133,7 @@ public class ActionServlet extends HttpServlet {
 			Logger.debug("Target Processor Name : " + targetURI);
 			
 			try {
-				Class procClass;
-				procClass = contextClassLoader.loadClass(targetURI);
+				Class procClass = contextClassLoader.loadClass(targetURI);
 				if(!Processor.class.isAssignableFrom(procClass)) {
 					continue;
 				}

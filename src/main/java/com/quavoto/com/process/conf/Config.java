@@ -396,7 +396,6 @@ public class Config implements Configuration {
 			
 			boolean success = false;
 			try {
-				file = new File(configFilePath);
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -417,14 +416,7 @@ public class Config implements Configuration {
 				// On failure the partial file is deleted and the backup renamed back. On success
 				// the backup stays beside the file.
 				if(!success) {
-					Util.release(out);
-					
-					backupFile = new File(configFilePath+"."+suffix);
-					file = new File(configFilePath);
-					
 					file.delete();
-					
-					file = new File(configFilePath);
 					backupFile.renameTo(file);
 				}
 			}
@@ -485,8 +477,7 @@ public class Config implements Configuration {
 
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				element = (Element) node;
-				String name = null;
-				name = element.getAttribute(PARAM_NAME);
+				String name = element.getAttribute(PARAM_NAME);
 
 				List values = this.getValueFromAttributeOrChild(element);
 				if(name == null || "".equals(name)) {
@@ -494,7 +485,6 @@ public class Config implements Configuration {
 				} else if(container.containsKey(name)){
 					List tmpValue = (List)container.get(name);
 					tmpValue.addAll(values);
-					container.put(name, tmpValue);
 				} else {
 					container.put(name, values);
 				}
