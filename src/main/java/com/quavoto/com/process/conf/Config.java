@@ -345,7 +345,7 @@ public class Config implements Configuration {
 			// Multi-line text goes into a child element because parsers normalise newlines in
 			// attribute values to spaces.
 			if(values[0].indexOf("\n") > -1) {
-				Element valueElement = confDoc.createElement("value");
+				Element valueElement = confDoc.createElement(PARAM_VALUE);
 				Text text = confDoc.createTextNode(values[0]);
 				
 				valueElement.appendChild(text);
